@@ -1635,8 +1635,8 @@ public class PlayerFmod4 extends Player_IF {
 		} else {
 			// Native strings come back in 256-byte buffers. trim drops whitespace and NUL padding
 			// at both ends.
-			String discIDStr = UMBufferUtils.toString(discID, 0,256).trim();
-			String cddbQueryStr = UMBufferUtils.toString(cddbQuery, 0,256).trim();
+			String discIDStr = toString(discID, 0,256).trim();
+			String cddbQueryStr = toString(cddbQuery, 0,256).trim();
 			cdInfo.setCdID(discIDStr);
 			cdInfo.setCddbQuery(cddbQueryStr);
 			
