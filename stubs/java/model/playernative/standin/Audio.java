@@ -138,8 +138,8 @@ public class Audio {
 		}
 		double[] onset = new double[n];
 		double maxOnset = 0;
-		for (int k = 1; k < n; k++) {
-			onset[k] = Math.max(0, energy[k] - energy[k - 1]);
+		for (int k = 0; k < n; k++) {
+			onset[k] = Math.max(0, energy[k] - (k > 0 ? energy[k - 1] : 0));
 			maxOnset = Math.max(maxOnset, onset[k]);
 		}
 		int lag = 0;
@@ -190,6 +190,8 @@ public class Audio {
 		}
 		double interval = count > 1 ? (count * sjt - sj * st) / (count * sjj - sj * sj) : lag;
 		double first = count > 1 ? (st - interval * sj) / count : phase;
+		// The phase may lie after the first beats; go back to the earliest.
+		first -= Math.floor((first + interval / 4) / interval) * interval;
 		grid = new double[] { interval * hopMs, Math.max(0, first * hopMs) };
 		return grid;
 	}
