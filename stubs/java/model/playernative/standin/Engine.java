@@ -134,7 +134,7 @@ public class Engine {
 	public static synchronized long CleanupPlayer() {
 		for (int ch = 1; ch < decks.length; ch++) {
 			PlayerMixDownclose(ch);
-			Unload(ch);
+			decks[ch] = new Deck();
 		}
 		MixDownclose();
 		samples = null;

@@ -22,14 +22,14 @@ public class TestAudio {
 	public static final int RATE = 44100;
 
 	/**
-	 * Starts the engine as the program does, also after a test cleaned it up.
+	 * Cleans the engine up and starts it anew as the program does, so that each test finds empty
+	 * decks.
 	 */
 	public static void start() {
-		if (PlayerFmod4.hasCleanUped) {
-			Player_IF.MODEL_OFF = false;
-			PlayerFmod4.hasCleanUped = false;
-			PlayerNative.setInitialized(false);
-		}
+		PlayerFmod4.cleanUpStatic();
+		Player_IF.MODEL_OFF = false;
+		PlayerFmod4.hasCleanUped = false;
+		PlayerNative.setInitialized(false);
 		assertEquals(1, PlayerFmod4.initAudioEngine(SoundSystem.AUTODETECT, null, null, null, 0, -1, -1));
 	}
 
