@@ -117,8 +117,8 @@ public class Audio {
 
 	/**
 	 * Finds the beat grid: energy onsets every 5 ms, their strongest period (40..240 BPM) by
-	 * autocorrelation, then the phase, and last a least-squares fit of the onsets nearest to each
-	 * beat. Done once per file.
+	 * autocorrelation (unnormalised, so a multiple of the period does not win), then the phase,
+	 * and last a least-squares fit of the onsets nearest to each beat. Done once per file.
 	 *
 	 * @return {ms between beats, ms of the first beat}, or null when no beat is found
 	 */
@@ -149,7 +149,6 @@ public class Audio {
 			for (int k = 0; k + l < n; k++) {
 				r += onset[k] * onset[k + l];
 			}
-			r /= n - l;
 			if (r > best * 1.0001) {
 				best = r;
 				lag = l;

@@ -25,6 +25,7 @@ import java.util.Observer;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +47,7 @@ import model.playernative.gotcha.Gotcha;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
-public class PlayerFmod4 extends Player_IF {
+public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public static final int PLAYER1_ID = 1;
 	public static final int PLAYER2_ID = 2;
 	public static final int PLAYER3_ID = 3;
@@ -208,6 +209,12 @@ public class PlayerFmod4 extends Player_IF {
 			} catch (GException e) {
 				logger.log(Level.WARNING, "", e);
 			}
+			executor = Executors.newSingleThreadScheduledExecutor(r -> {
+				timePollingThread = new Thread(r, "Time polling " + channelID);
+				timePollingThread.setDaemon(true);
+				return timePollingThread;
+			});
+			startTimePolling();
 		}
 	}
 	
@@ -442,7 +449,7 @@ public class PlayerFmod4 extends Player_IF {
 	}
 
 	public static AbstractSet<String> getSupportedFileTypes() {
-		AbstractSet<String> fileTypes = getSupportedAudioFileTypes();
+		AbstractSet<String> fileTypes = new TreeSet<String>(getSupportedAudioFileTypes());
 		fileTypes.addAll(getSupportedVideoFileTypes());
 		return fileTypes;
 	}
@@ -1696,6 +1703,7 @@ public class PlayerFmod4 extends Player_IF {
 						+ " loaded. Length=" + length);
 				
 				if (System.getProperty("solvato.beatbuttons", "false").equals("true")) { 
+					PlayerNative.addNotifyCallbackListener(playerID, this);
 				}
 			} else {
 				// A missing file is logged at info level only. Any failure clears file and length,
@@ -1795,6 +1803,7 @@ public class PlayerFmod4 extends Player_IF {
 		if (MODEL_OFF) {
 			return;
 		}
+		stopTimePolling();
 		if (!hasCleanUped) {
 			cleanUpStatic();
 		}
@@ -1900,6 +1909,13 @@ public class PlayerFmod4 extends Player_IF {
 	public void addBeatCallbackListener(Observer observer) {
 		// Only one listener is kept; a new one replaces the old.
 		this.beatCallbackListener = observer;
+	}
+
+	@Override
+	public void notifyPlayerNativeEvent(NotificationType type, long posMs) {
+		if (type == NotificationType.BEAT) {
+			beatDetected();
+		}
 	}
 
 	public void beatDetected() {
@@ -2956,7 +2972,7 @@ public class PlayerFmod4 extends Player_IF {
 	@Override
 	public void setMainVolumeMIDI(final int valueMidi) {
 		if (!MODEL_OFF && testState()) {
-			int valueProcent = valueMidi * 127 / 100;
+			int valueProcent = valueMidi * 100 / 127;
 			setMainVolume(valueProcent);
 		}
 	}
