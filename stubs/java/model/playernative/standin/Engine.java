@@ -142,11 +142,17 @@ public class Engine {
 		return UM_SUCCESS;
 	}
 
+	/**
+	 * Stores a valid engine setting.
+	 */
 	private static long store(String key, Object value, boolean valid) {
+		if (!valid) {
+			return UM_WRONGPARAM;
+		}
 		synchronized (Engine.class) {
 			settings.put(key, value);
 		}
-		return valid ? UM_SUCCESS : UM_WRONGPARAM;
+		return UM_SUCCESS;
 	}
 
 	public static long SetBufferSizesMS(int bufferMS, int latencyMS) {
@@ -1546,7 +1552,11 @@ public class Engine {
 			for (Map.Entry<Integer, ByteBuffer> e : d.imageBuffers.entrySet()) {
 				ByteBuffer b = e.getValue();
 				if (b.capacity() >= w * h * 4) {
-					d.videoLock.lock();
+					if (!d.videoLock.tryLock()) {
+						// Another thread holds the frame buffers (enterVideoFrame): leave them as they are.
+						info.setNewImage(false);
+						return UM_SUCCESS;
+					}
 					try {
 						for (int k = 0; k < w * h; k++) {
 							int argb = frame.getRGB(k % w, k / w);
@@ -1569,19 +1579,23 @@ public class Engine {
 		});
 	}
 
+	/**
+	 * Holds the deck's frame buffers: getVideoFrame of another thread leaves them alone until
+	 * leaveVideoFrame.
+	 */
 	public static long enterVideoFrame(int ch) {
-		return onDeck(ch, false, d -> {
-			d.videoLock.lock();
-			return UM_SUCCESS;
-		});
+		long ret = onDeck(ch, false, d -> UM_SUCCESS);
+		if (ret == UM_SUCCESS) {
+			decks[ch].videoLock.lock();
+		}
+		return ret;
 	}
 
 	public static long leaveVideoFrame(int ch) {
-		return onDeck(ch, false, d -> {
-			if (d.videoLock.isHeldByCurrentThread()) {
-				d.videoLock.unlock();
-			}
-			return UM_SUCCESS;
-		});
+		long ret = onDeck(ch, false, d -> UM_SUCCESS);
+		if (ret == UM_SUCCESS && decks[ch].videoLock.isHeldByCurrentThread()) {
+			decks[ch].videoLock.unlock();
+		}
+		return ret;
 	}
 }
