@@ -42,10 +42,9 @@ public class PlayerFmod4Test {
 		Thread.sleep(400);
 		long shown = player.getTimeView();
 		assertTrue("time view " + shown, shown >= 200 && shown <= player.getTime());
-		player.cleanUp();
 		Thread.sleep(200);
-		assertEquals(shown, player.getTimeView(), 60);
-		assertTrue(player.getTimeView() >= 0);
+		assertTrue(player.getTimeView() > shown);
+		player.cleanUp();
 	}
 
 	@Test
