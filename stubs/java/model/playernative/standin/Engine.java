@@ -618,14 +618,19 @@ public class Engine {
 		return set(ch, "playbackSnippet", new long[] { start, end });
 	}
 
+	/**
+	 * Sets a volume of 0..100.
+	 */
+	private static long volume(int volume, Runnable set) {
+		if (volume < 0 || volume > 100) {
+			return UM_WRONGPARAM;
+		}
+		set.run();
+		return UM_SUCCESS;
+	}
+
 	public static long SetVolume(int ch, int volume) {
-		return onDeck(ch, false, d -> {
-			if (volume < 0 || volume > 100) {
-				return UM_WRONGPARAM;
-			}
-			d.volume = volume;
-			return UM_SUCCESS;
-		});
+		return onDeck(ch, false, d -> volume(volume, () -> d.volume = volume));
 	}
 
 	public static long GetVolume(int ch, IntBuffer buffer, int size) {
@@ -633,13 +638,7 @@ public class Engine {
 	}
 
 	public static long SetVolumeMonitor(int ch, int volume) {
-		return onDeck(ch, false, d -> {
-			if (volume < 0 || volume > 100) {
-				return UM_WRONGPARAM;
-			}
-			d.monitorVolume = volume;
-			return UM_SUCCESS;
-		});
+		return onDeck(ch, false, d -> volume(volume, () -> d.monitorVolume = volume));
 	}
 
 	public static long GetVolumeMonitor(int ch, IntBuffer buffer, int size) {
@@ -1047,13 +1046,7 @@ public class Engine {
 	}
 
 	public static long SetSampleVolume(int slot, int volume) {
-		return onSample(slot, true, s -> {
-			if (volume < 0 || volume > 100) {
-				return UM_WRONGPARAM;
-			}
-			s.volume = volume;
-			return UM_SUCCESS;
-		});
+		return onSample(slot, true, s -> volume(volume, () -> s.volume = volume));
 	}
 
 	public static long SetSamplePosition(int slot, int ms) {
@@ -1104,11 +1097,7 @@ public class Engine {
 	// ---- master section ----
 
 	public static synchronized long SetMasterVolume(int volume) {
-		if (volume < 0 || volume > 100) {
-			return UM_WRONGPARAM;
-		}
-		masterVolume = volume;
-		return UM_SUCCESS;
+		return volume(volume, () -> masterVolume = volume);
 	}
 
 	/**
