@@ -780,6 +780,10 @@ public class Engine {
 		return CalcReplayGainUnicode(new String(file), gain, size, setter, null);
 	}
 
+	/**
+	 * Arguments as PlayerFmod4 passes them: precision, tempo range, straight tempo. The range must
+	 * span an octave (max at least twice min), so that every tempo folds into it.
+	 */
 	public static synchronized long setupBeatOptionsEx(int precision, float min, float max, boolean straight) {
 		if (min <= 0 || max < min * 2) {
 			return UM_WRONGPARAM;
