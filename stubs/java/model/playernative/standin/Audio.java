@@ -170,12 +170,14 @@ public class Audio {
 			}
 		}
 		// Least squares over the strongest onset near each predicted beat: t = first + j * interval.
+		// An onset confirms a beat only where the energy at least doubles, which the ripple of a
+		// steady tone does not; a grid needs two of them.
 		double sj = 0, st = 0, sjj = 0, sjt = 0;
 		int count = 0;
 		for (int j = 0; phase + j * lag < n; j++) {
 			int at = -1;
 			for (int k = Math.max(0, phase + j * lag - lag / 4); k < Math.min(n, phase + j * lag + lag / 4); k++) {
-				if (onset[k] > maxOnset * 0.1 && (at < 0 || onset[k] > onset[at])) {
+				if (onset[k] > maxOnset * 0.1 && onset[k] * 2 > energy[k] && (at < 0 || onset[k] > onset[at])) {
 					at = k;
 				}
 			}
@@ -187,8 +189,11 @@ public class Audio {
 				count++;
 			}
 		}
-		double interval = count > 1 ? (count * sjt - sj * st) / (count * sjj - sj * sj) : lag;
-		double first = count > 1 ? (st - interval * sj) / count : phase;
+		if (count < 2) {
+			return null;
+		}
+		double interval = (count * sjt - sj * st) / (count * sjj - sj * sj);
+		double first = (st - interval * sj) / count;
 		// The phase may lie after the first beats; go back to the earliest.
 		first -= Math.floor((first + interval / 4) / interval) * interval;
 		grid = new double[] { interval * hopMs, Math.max(0, first * hopMs) };

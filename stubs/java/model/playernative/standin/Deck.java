@@ -34,7 +34,7 @@ public class Deck {
 	long loopOut;
 	/** Set when playback ran to the end; the engine tick reports and clears it. */
 	boolean endReached;
-	/** The position at the last engine tick. */
+	/** The position at the last engine tick or jump. */
 	double tickPos;
 
 	double pitch = 100;
@@ -96,7 +96,7 @@ public class Deck {
 
 	public void setPosition(double ms) {
 		position();
-		pos = Math.max(0, Math.min(end, ms));
+		pos = tickPos = Math.max(0, Math.min(end, ms));
 	}
 
 	public void setTimePitch(double factor) {
@@ -107,7 +107,7 @@ public class Deck {
 	void play(boolean play) {
 		position();
 		if (play && pos >= end) {
-			pos = looping ? loopIn : 0;
+			setPosition(looping ? loopIn : 0);
 		}
 		playing = play;
 	}

@@ -297,12 +297,14 @@ public class Engine {
 	}
 
 	private static List<String> soundcards() {
-		return list(System.getProperty("playernative.soundcards", "Stand-in card - Out 1/2,Stand-in card - Out 3/4"));
+		return list(System.getProperty("playernative.soundcards", "[Out 1/2] Stand-in card,[Out 3/4] Stand-in card"));
 	}
 
+	/**
+	 * @return the card's name: the output's name after its leading bracket
+	 */
 	private static String card(String output) {
-		int i = output.indexOf(" - ");
-		return i < 0 ? output : output.substring(0, i);
+		return output.replaceFirst("^\\[[^\\]]*\\]\\s*", "");
 	}
 
 	private static List<String> cdDrives() {
@@ -413,34 +415,39 @@ public class Engine {
 	public static long LoadUnicode(int ch, String file, int mainOutput, int monitorOutput) {
 		int outputs = soundcards().size();
 		if (mainOutput < 0 || mainOutput >= outputs || monitorOutput < 0 || monitorOutput >= outputs) {
-			return onDeck(ch, false, d -> UM_WRONGPARAM);
+			return failed(ch, UM_WRONGPARAM);
 		}
 		if (file.startsWith("record://")) {
 			int device = Integer.parseInt(file.substring(9));
 			boolean known = device >= 0 && device < recorders().size();
-			return onDeck(ch, false, d -> {
-				if (known) {
-					d.load(file, new Audio(new float[1][0], rate), Integer.MAX_VALUE);
-				}
-				return known ? UM_SUCCESS : UM_RECORDER;
+			return !known ? failed(ch, UM_RECORDER) : onDeck(ch, false, d -> {
+				d.load(file, new Audio(new float[1][0], rate), Integer.MAX_VALUE);
+				return UM_SUCCESS;
 			});
 		}
 		String path = file;
 		if (file.startsWith("cd://")) {
 			path = cdTrack(file.substring(5));
 			if (path == null) {
-				return onDeck(ch, false, d -> UM_NOCDFOUND);
+				return failed(ch, UM_NOCDFOUND);
 			}
 		}
 		if (path.toLowerCase().endsWith(".gif")) {
 			return loadVideo(ch, file, path);
 		}
 		Audio audio = Audio.decode(path);
-		long error = audio == null ? missing(path) : UM_SUCCESS;
+		return audio == null ? failed(ch, missing(path)) : onDeck(ch, false, d -> {
+			d.load(file, audio, audio.lengthMs());
+			return UM_SUCCESS;
+		});
+	}
+
+	/**
+	 * A failed load leaves the deck empty.
+	 */
+	private static long failed(int ch, long error) {
 		return onDeck(ch, false, d -> {
-			if (audio != null) {
-				d.load(file, audio, audio.lengthMs());
-			}
+			d.load(null, null, 0);
 			return error;
 		});
 	}
@@ -485,7 +492,7 @@ public class Engine {
 	public static long Stop(int ch) {
 		return onDeck(ch, true, d -> {
 			d.play(false);
-			d.pos = 0;
+			d.setPosition(0);
 			return UM_SUCCESS;
 		});
 	}
@@ -554,7 +561,7 @@ public class Engine {
 			d.position();
 			d.looping = on;
 			if (on && jump) {
-				d.pos = d.loopIn;
+				d.setPosition(d.loopIn);
 			}
 			return UM_SUCCESS;
 		});
@@ -603,9 +610,12 @@ public class Engine {
 		return set(ch, "virtualVTInertia", inertia);
 	}
 
-	public static long setVirtualVelocity(int ch, long deltaMs, double speed) {
+	/**
+	 * Moves to positionMs, as PlayerFmod4 sends it.
+	 */
+	public static long setVirtualVelocity(int ch, long positionMs, double timeMs) {
 		return onDeck(ch, true, d -> {
-			d.setPosition(d.position() + deltaMs * speed);
+			d.setPosition(positionMs);
 			return UM_SUCCESS;
 		});
 	}
@@ -981,8 +991,12 @@ public class Engine {
 				System.arraycopy(chunk, 0, all, all.length - n, n);
 				progress(setter, (int) Math.min(99, all.length * 100 / total));
 			}
-			AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(all), target, all.length / target.getFrameSize()),
-					AudioFileFormat.Type.WAVE, new File(dest));
+			try {
+				AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(all), target, all.length / target.getFrameSize()),
+						AudioFileFormat.Type.WAVE, new File(dest));
+			} catch (IOException e) {
+				return UM_CANTOPENFILE;
+			}
 		} catch (Exception e) {
 			return missing(src);
 		}
@@ -1505,14 +1519,14 @@ public class Engine {
 				ends.add(t);
 			}
 		} catch (Exception e) {
-			return onDeck(ch, false, d -> missing(path));
+			return failed(ch, missing(path));
 		}
 		long length = ends.isEmpty() ? 0 : ends.get(ends.size() - 1);
-		return onDeck(ch, false, d -> {
+		return frames.isEmpty() ? failed(ch, UM_UNSUPPORTED_FILE_FORMAT) : onDeck(ch, false, d -> {
 			d.load(file, null, length);
 			d.frames = frames;
 			d.frameEnds = ends.stream().mapToLong(Long::longValue).toArray();
-			return frames.isEmpty() ? UM_UNSUPPORTED_FILE_FORMAT : UM_SUCCESS;
+			return UM_SUCCESS;
 		});
 	}
 

@@ -66,7 +66,8 @@ public class AnalysisTest {
 	}
 
 	@Test(expected = PlayerNativeException.class)
-	public void silentFileHasNoBeat() throws Exception {
+	public void silentFileAndSteadyToneHaveNoBeat() throws Exception {
+		assertEquals(-1, PlayerFmod4.calcBPM2(quiet, null, null, null), 0);
 		assertEquals(-1, PlayerFmod4.calcBPM2(silent, null, null, null), 0);
 		PlayerFmod4.calcBPM(silent, null, null);
 	}
@@ -164,5 +165,6 @@ public class AnalysisTest {
 		assertEquals(16, format.getFormat().getSampleSizeInBits());
 		assertEquals(2000, PlayerFmod4.calcSongLength(dest.getPath()), 20);
 		assertEquals(100, (int) progress.get(progress.size() - 1));
+		assertEquals(PlayerNative.UM_CANTOPENFILE, PlayerNative.ConvertFile(loud, new File(dir.getRoot(), "no/such.wav").getPath(), null, null, 22050, 2));
 	}
 }

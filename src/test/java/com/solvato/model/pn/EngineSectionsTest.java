@@ -156,11 +156,13 @@ public class EngineSectionsTest {
 		});
 		new PlayerFmod4(PlayerFmod4.PLAYER3_ID_PREVIEWPLAYER, clicks.getPath()).play();
 		player.play();
-		Thread.sleep(1600);
-		assertEquals(3, heard.size());
-		long[] at = { 500, 1000, 1200 };
-		for (int i = 0; i < 3; i++) {
-			assertEquals(i < 2 ? NotificationType.BEAT : NotificationType.SYSTEM, heard.get(i)[0]);
+		Thread.sleep(100);
+		player.setTime(700);
+		Thread.sleep(1500);
+		assertEquals(2, heard.size());
+		long[] at = { 1000, 1200 };
+		for (int i = 0; i < 2; i++) {
+			assertEquals(i < 1 ? NotificationType.BEAT : NotificationType.SYSTEM, heard.get(i)[0]);
 			assertEquals(at[i], (long) heard.get(i)[1], 10);
 		}
 		assertEquals(3, failing.size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solvato.model.Player_IF;
 
@@ -51,11 +52,12 @@ public class EngineTest {
 
 	@Test
 	public void soundcardsAreListedIndexedAndAllowed() {
-		assertArrayEquals(new String[] { "Stand-in card - Out 1/2", "Stand-in card - Out 3/4" }, PlayerFmod4.getSoundcardsStatic());
-		System.setProperty("playernative.soundcards", "A\\, Inc - Out 1,A\\, Inc - Out 2,B - Main");
+		assertArrayEquals(new String[] { "[Out 1/2] Stand-in card", "[Out 3/4] Stand-in card" }, PlayerFmod4.getSoundcardsStatic());
+		assertArrayEquals(new String[] { "Out 1/2", "Out 3/4" }, player.getOutputs());
+		System.setProperty("playernative.soundcards", "[Out 1] A\\, Inc,[Out 2] A\\, Inc,[Main] B");
 		try {
-			assertArrayEquals(new String[] { "A, Inc - Out 1", "A, Inc - Out 2", "B - Main" }, PlayerFmod4.getSoundcardsStatic());
-			assertEquals("A\\, Inc - Out 1,B - Main", PlayerNative.GetFirstOutputSoundcards());
+			assertArrayEquals(new String[] { "[Out 1] A, Inc", "[Out 2] A, Inc", "[Main] B" }, PlayerFmod4.getSoundcardsStatic());
+			assertEquals("[Out 1] A\\, Inc,[Main] B", PlayerNative.GetFirstOutputSoundcards());
 			Map<Integer, Integer> index = new HashMap<Integer, Integer>();
 			index.put(0, 0);
 			index.put(1, 0);
@@ -75,6 +77,7 @@ public class EngineTest {
 		assertEquals(3 * TestAudio.RATE, player.calcSongLengthRaw());
 		assertEquals(PlayerNative.UM_WRONGFILENAME, player.loadFile(new File(dir.getRoot(), "gone.wav")));
 		assertFalse(player.isFileLoaded());
+		assertEquals(PlayerNative.UM_WRONGFILENAME, player.play());
 		File text = dir.newFile("notes.wav");
 		Files.write(text.toPath(), "not audio".getBytes());
 		assertEquals(PlayerNative.UM_UNSUPPORTED_FILE_FORMAT, player.loadFile(text));
@@ -108,6 +111,26 @@ public class EngineTest {
 		assertEquals(2100, player.getTime());
 		player.unload();
 		assertFalse(player.setVirtualVelocityMicroseconds(1000, 1));
+	}
+
+	@Test
+	public void scratchingMovesToPositionsSentAndAddsRelativeOffsets() throws Exception {
+		player.setTime(1000);
+		assertTrue(player.setVirtualVelocity(1500, 10));
+		assertEquals(1500, player.getTime());
+		try {
+			player.setVirtualVelocity_relativeMicroSeconds(-500_000, 10);
+			fail("relative scratching outside VT mode 0");
+		} catch (VirtualVelocityException e) {
+			assertEquals(1500, player.getTime());
+		}
+		assertTrue(player.enableVirtualVinyl(true));
+		assertTrue(player.setVirtualVTMode(0));
+		assertTrue(player.setVirtualVelocity_relative(100, 10));
+		assertEquals(1600, player.getTime());
+		assertTrue(player.setVirtualVelocity_relativeMicroSeconds(-500_000, 10));
+		assertTrue(player.setVirtualVelocity_relativeMicroSeconds(200_000, 10));
+		assertEquals(1200, player.getTime());
 	}
 
 	@Test
