@@ -27,7 +27,8 @@ public class PlayerExample {
 		deck.play();
 		for (int i = 0; i < 8; i++) {
 			Thread.sleep(250);
-			if (i == 4) {
+			// setLoopPoints and setLoopOn have no branch for a missing engine library.
+			if (i == 4 && ret == 1) {
 				deck.setLoopPoints(500, 1500);
 				deck.setLoopOn(true, true);
 				deck.pitch(110);
@@ -40,5 +41,7 @@ public class PlayerExample {
 		deck.stop();
 		deck.cleanUp();
 		System.out.println("Stopped and cleaned up.");
+		// Without the engine library, PlayerNative's error dialog leaves a frame that keeps the JVM alive.
+		System.exit(0);
 	}
 }

@@ -1510,9 +1510,13 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 			// Only this result is returned. A failure in the earlier setup steps is logged but not
 			// reported to the caller.
-			errorCode = PlayerNative.initAudioEngine(PlayerFmod4.soundSystem.getId(),
-					PlayerFmod4.mixerQuality, PlayerFmod4.timestretchingQuality,
-					PlayerFmod4.frequency);
+			try {
+				errorCode = PlayerNative.initAudioEngine(PlayerFmod4.soundSystem.getId(),
+						PlayerFmod4.mixerQuality, PlayerFmod4.timestretchingQuality,
+						PlayerFmod4.frequency);
+			} catch (UnsatisfiedLinkError e) {
+				errorCode = -25;
+			}
 			if (errorCode == 1) {
 				logger.info(String
 						.format("AudioEngine successfully initialized. SoundSystem:%s - MixerQuality:%s - Frequency: %s - ouputLatecy: %d ms - inputLatency: %d ms",
