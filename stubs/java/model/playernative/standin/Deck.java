@@ -42,7 +42,8 @@ public class Deck {
 	int volume = 100;
 	int monitorVolume = 100;
 	boolean mute;
-	final Map<String, Object> settings = new HashMap<String, Object>();
+	/** What the deck's setters were last given, by name. */
+	public final Map<String, Object> settings = new HashMap<String, Object>();
 	Wav recorder;
 	boolean recording;
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import model.PlayerNative;
+import model.playernative.standin.Engine;
 
 /**
  * Engine start, outputs, licence and one deck's playback, through PlayerFmod4 as the program uses
@@ -131,6 +132,57 @@ public class EngineTest {
 		assertTrue(player.setVirtualVelocity_relativeMicroSeconds(-500_000, 10));
 		assertTrue(player.setVirtualVelocity_relativeMicroSeconds(200_000, 10));
 		assertEquals(1200, player.getTime());
+	}
+
+	@Test
+	public void frameSearchStartsTheDeckStepsFineOrCoarseAndSetsCuePoints() {
+		player.setTime(1000);
+		player.frameSearch(500);
+		assertTrue(player.isPlaying());
+		assertTrue(player.isFrameSearching());
+		player.setCuePointFromFrameSearch();
+		assertEquals(1500, player.getCuePoint(), 15);
+		long[] steps = { -100, -10, 100, 10 };
+		for (int i = 0; i < steps.length; i++) {
+			long before = player.getTime();
+			if (steps[i] < 0) {
+				player.frameSearchBackward(i == 1);
+			} else {
+				player.frameSearchForward(i == 3);
+			}
+			long moved = player.getTime() - before;
+			assertTrue("step " + steps[i] + " moved " + moved, moved >= steps[i] && moved < steps[i] + 15);
+		}
+		player.frameSearchOff();
+		assertFalse(player.isFrameSearching());
+		player.pause(true);
+		player.setTime(2000);
+		player.setCuePointFromCurrentTime();
+		assertEquals(2000, player.getCuePoint());
+	}
+
+	@Test
+	public void effectSettingsReachTheEngine() {
+		Map<String, Object> deck = Engine.loadedDeck(PlayerFmod4.PLAYER1_ID).settings;
+		player.setCutOffOnOff(true, 2000);
+		assertEquals(Arrays.asList(true, true, 1600, 0, 0),
+				Arrays.asList(deck.get("lowPass"), deck.get("highPass"), deck.get("cutOff"), deck.get("resonance"), deck.get("highPassResonance")));
+		player.setCutOff(8000);
+		assertEquals(1800, deck.get("highPassCutOff"));
+		player.setCutOff(5000);
+		assertEquals(Arrays.asList(false, false), Arrays.asList(deck.get("lowPass"), deck.get("highPass")));
+		player.setCutOff(1000);
+		assertEquals(Arrays.asList(true, true, 400), Arrays.asList(deck.get("lowPass"), deck.get("highPass"), deck.get("cutOff")));
+		player.setResonanceOnOff(true, 5000);
+		assertEquals(Arrays.asList(2500, 2500), Arrays.asList(deck.get("resonance"), deck.get("highPassResonance")));
+		player.setFlangerOnOff(true, 5000);
+		assertEquals(Arrays.asList(true, 1f, 0.5f, 0.91f, 0.44f), deck.get("flanger"));
+		player.setEcho(true, 250, 0.4, 0.3);
+		assertEquals(Arrays.asList(true, 250.0, 0.4, 0.3, 0.7), deck.get("echo"));
+		player.setDelay(5000);
+		assertEquals(Arrays.asList(true, 150.0, 0.5, 0.5, 0.5), deck.get("echo"));
+		player.setCompressor(true, 2f, 10f, 100f, -20f, 4f, 5f);
+		assertArrayEquals(new String[] { "true", "2.0", "10.0", "100.0", "-20.0", "4.0", "5.0" }, (String[]) deck.get("compressor"));
 	}
 
 	@Test
