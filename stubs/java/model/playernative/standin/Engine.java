@@ -1521,9 +1521,8 @@ public class Engine {
 		} catch (Exception e) {
 			return failed(ch, missing(path));
 		}
-		long length = ends.isEmpty() ? 0 : ends.get(ends.size() - 1);
 		return frames.isEmpty() ? failed(ch, UM_UNSUPPORTED_FILE_FORMAT) : onDeck(ch, false, d -> {
-			d.load(file, null, length);
+			d.load(file, null, ends.get(ends.size() - 1));
 			d.frames = frames;
 			d.frameEnds = ends.stream().mapToLong(Long::longValue).toArray();
 			return UM_SUCCESS;
