@@ -292,7 +292,7 @@ public class PlayerNative extends Gotcha
 	 * registering the same listener twice keeps one entry, and one remove detaches it. Always
 	 * returns UM_SUCCESS.
 	 */
-	public static long addNotifyCallbackListener(int channel, NotificationListener targetObject)
+	public static synchronized long addNotifyCallbackListener(int channel, NotificationListener targetObject)
 	{
 		if (notifyCallbackListener == null)
 		{
@@ -313,7 +313,7 @@ public class PlayerNative extends Gotcha
 	 * Returns true only if the listener was registered for this id. Like the callback, it expects
 	 * the map to exist already.
 	 */
-	public static boolean removeNotifyListener(int playerID, NotificationListener targetObject)
+	public static synchronized boolean removeNotifyListener(int playerID, NotificationListener targetObject)
 	{
 		Set<NotificationListener> listeners = (Set<NotificationListener>) notifyCallbackListener.get(playerID);
 		return listeners != null && listeners.remove(targetObject);
@@ -379,7 +379,7 @@ public class PlayerNative extends Gotcha
 	 * where the sets are read. Duplicate listeners collapse to one entry, and the method always
 	 * returns UM_SUCCESS.
 	 */
-	public static long addBeatTrackQueueListener(int channel, BeatTrackListener targetObject)
+	public static synchronized long addBeatTrackQueueListener(int channel, BeatTrackListener targetObject)
 	{
 		if (beatTrackListener == null)
 		{
@@ -399,7 +399,7 @@ public class PlayerNative extends Gotcha
 	/**
 	 * Returns true only if this listener was registered for that id.
 	 */
-	public static boolean removeBeatTrackQueueListener(int playerID, BeatTrackListener targetObject)
+	public static synchronized boolean removeBeatTrackQueueListener(int playerID, BeatTrackListener targetObject)
 	{
 		Set<BeatTrackListener> listeners = (Set<BeatTrackListener>) beatTrackListener.get(playerID);
 		return listeners != null && listeners.remove(targetObject);

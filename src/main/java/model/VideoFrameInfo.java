@@ -54,7 +54,7 @@ public class VideoFrameInfo {
 		this.height = height;
 	}
 
-	public boolean isVideoLoaded() {
+	public synchronized boolean isVideoLoaded() {
 		return videoLoaded;
 	}
 
@@ -62,7 +62,7 @@ public class VideoFrameInfo {
 		this.videoLoaded = false;
 	}
 
-	public boolean isNewImage() {
+	public synchronized boolean isNewImage() {
 		return newImage;
 	}
 

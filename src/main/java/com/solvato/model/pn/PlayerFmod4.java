@@ -333,7 +333,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 				return false;
 			}
 			logger.warning("PlayerNative without setupBeatOptionsEx");
-			return false;
+			return true;
 		}
 	}
 
@@ -640,7 +640,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		for (int channelID : soundcardIDs.keySet()) {
 			int currentSoundcardID = soundcardIDs.get(channelID);
 			if (isUMBasic() || isUMBasicDemo()) {
-				if (lastSoundcardID != currentSoundcardID) {
+				if (lastSoundcardID != currentSoundcardID && lastChannelID != -1) {
 					allowedChannelIDs.add(lastChannelID);
 				}
 
@@ -706,9 +706,8 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			return props;
 		} catch (UnsatisfiedLinkError e) {
 			logger.log(Level.WARNING, "", e);
-			// Returns null when the native method is missing, unlike the empty Properties returned
-			// with the model off.
-			return null;
+			// An empty Properties when the native method is missing, as with the model off.
+			return new Properties();
 		}
 	}
 
@@ -1305,7 +1304,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		return PlayerNative.CloseFile(filepointer);
 	}
 
-	public static long getSongLength(long filepointer){
+	public static synchronized long getSongLength(long filepointer){
 		if(!MODEL_OFF){
 			if ( PlayerNative.GetSongLength(filepointer, _songLength) == 1){
 				return _songLength.get(0);
@@ -2814,9 +2813,11 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 				enableLowPass(true);
 			}
 
-				// With both filters now on, the method runs again so the branch below applies the
-				// cutoff. This call then returns.
-				setCutOff(_cutOffValue);
+				// Once both filters are on, the method runs again so the branch below applies the
+				// cutoff. If either could not be enabled, no cutoff is applied. This call then returns.
+				if (highPassEnabled && lowPassEnabled) {
+					setCutOff(_cutOffValue);
+				}
 			return;
 		}
 

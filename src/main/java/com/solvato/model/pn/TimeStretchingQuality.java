@@ -41,9 +41,8 @@ public enum TimeStretchingQuality {
 
 	@Override
 	public String toString() {
-		// Only the bare language locale "de" matches; a default like de_DE carries a country, so
-		// the English name is returned.
-		if (Locale.getDefault().equals(Locale.GERMAN))
+		// Any German default locale matches, with or without a country such as de_DE.
+		if (Locale.getDefault().getLanguage().equals(Locale.GERMAN.getLanguage()))
 			return nameDE;
 		else
 			return nameEN;

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -166,6 +168,43 @@ public class EngineSectionsTest {
 			assertEquals(at[i], (long) heard.get(i)[1], 10);
 		}
 		assertEquals(3, failing.size());
+	}
+
+	@Test
+	public void listenersAddedDuringDeliveryWaitForIt() throws Exception {
+		int ch = 7;
+		Semaphore inside = new Semaphore(0);
+		AtomicInteger calls = new AtomicInteger();
+		Runnable listen = () -> {
+			if (calls.getAndIncrement() == 0) {
+				inside.release();
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		for (int i = 0; i < 2; i++) {
+			PlayerNative.addNotifyCallbackListener(ch, (type, posMs) -> listen.run());
+			PlayerNative.addBeatTrackQueueListener(ch, (events, percent, finished, interval, phase) -> listen.run());
+		}
+		List<Throwable> failed = Collections.synchronizedList(new ArrayList<Throwable>());
+		Runnable[][] deliverAndAdd = {
+				{ () -> PlayerNative.NotificationCallback(ch, PlayerNative.UM_NOTIFY_BEAT, 500),
+						() -> PlayerNative.addNotifyCallbackListener(ch, (type, posMs) -> { }) },
+				{ () -> PlayerNative.updateBeatList(ch, true, new ArrayList<BeatEvent>(), 1, 500, 0),
+						() -> PlayerNative.addBeatTrackQueueListener(ch, (events, percent, finished, interval, phase) -> { }) } };
+		for (Runnable[] job : deliverAndAdd) {
+			calls.set(0);
+			Thread engine = new Thread(job[0]);
+			engine.setUncaughtExceptionHandler((t, e) -> failed.add(e));
+			engine.start();
+			inside.acquire();
+			job[1].run();
+			engine.join();
+			assertEquals(2, calls.get());
+		}
+		assertTrue(failed.toString(), failed.isEmpty());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -183,6 +184,7 @@ public class EngineTest {
 		assertEquals(Arrays.asList(true, 150.0, 0.5, 0.5, 0.5), deck.get("echo"));
 		player.setCompressor(true, 2f, 10f, 100f, -20f, 4f, 5f);
 		assertArrayEquals(new String[] { "true", "2.0", "10.0", "100.0", "-20.0", "4.0", "5.0" }, (String[]) deck.get("compressor"));
+		new PlayerFmod4(10).setCutOffOnOff(true, 2000);
 	}
 
 	@Test
@@ -210,6 +212,13 @@ public class EngineTest {
 		long t = player.getTime();
 		double wall = (System.nanoTime() - start) / 1e6;
 		assertEquals(3.0, t / wall, 0.4);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("Kompromiss", TimeStretchingQuality.TIMESTRETCHING_QUALITY_COMPROMISE.toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

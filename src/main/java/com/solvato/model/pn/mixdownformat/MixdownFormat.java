@@ -129,6 +129,11 @@ public class MixdownFormat {
 	}
 
 	@Override
+	public int hashCode() {
+		return getId();
+	}
+
+	@Override
 	public String toString() {
 		return getName();
 	}

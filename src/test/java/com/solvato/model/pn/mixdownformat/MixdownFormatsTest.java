@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.xml.bind.JAXB;
 
@@ -38,6 +39,7 @@ public class MixdownFormatsTest {
 			assertTrue(mp3.isDefaultFormat());
 		}
 		assertEquals(formats.getMixdownFormats(), again.getMixdownFormats());
+		assertTrue(new HashSet<MixdownFormat>(formats.getMixdownFormats()).containsAll(again.getMixdownFormats()));
 	}
 
 	@Test
@@ -54,5 +56,8 @@ public class MixdownFormatsTest {
 			assertTrue(f.getMixdownFormats()[1].isDefaultFormat());
 		}
 		assertArrayEquals(formats.getMixdownFormats(), again.getMixdownFormats());
+		assertTrue(new HashSet<Object>(Arrays.asList(formats.getMixdownFormats())).containsAll(Arrays.asList(again.getMixdownFormats())));
+		assertArrayEquals(new int[] { 128, 320 }, JAXB.unmarshal(new StringReader("<bitrates><int>128</int><int>320</int></bitrates>"),
+				com.solvato.model.pn.mixdownformat_jaxb.mixdownformat.MixdownFormatBitrates.class).getBitrates());
 	}
 }

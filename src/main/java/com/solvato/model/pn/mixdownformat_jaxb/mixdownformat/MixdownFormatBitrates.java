@@ -36,7 +36,7 @@ public class MixdownFormatBitrates {
 	/**
 	 * @param bitrates the bitrates to set
 	 */
-	public void setBitrate(int[] bitrates) {
+	public void setBitrates(int[] bitrates) {
 		this.bitrates = bitrates;
 	}
 	
