@@ -424,7 +424,7 @@ public class PlayerNative extends Gotcha
 		{
 			logger.info(String.format("Init AudioEngine: SoundSystem:%s, Mixer-Quality:%s, Frequency:%s TimeStretchingQuality:%s", soundSystem,
 					mixerQuality, freq, timeStretchingQuality));
-			long ret = 0;
+			long ret = UM_UNSPECIFIED_ERROR;
 			try
 			{
 				// If NoClassDefFoundError is thrown, ret stays 0 (UM_UNSPECIFIED_ERROR) and the
@@ -439,14 +439,14 @@ public class PlayerNative extends Gotcha
 
 			// Only exactly 1 (UM_SUCCESS) marks the engine initialized. Every other code is
 			// returned unchanged to the caller.
-			if (ret == 1)
+			if (ret == UM_SUCCESS)
 			{
 				isInitialized = true;
 			}
 			return ret;
 		}
 
-		return 1;
+		return UM_SUCCESS;
 	}
 
 	/**

@@ -97,8 +97,8 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	 * Used only when initAudioEngine first starts the engine; a change afterwards has no effect.
 	 */
 	private static int audioStreamBufferSizeInMS = 10000;
-	private static int outputLatency = 20;
-	private static int inputLatency = 60;
+	private static int outputLatency = DEFAULT_OUTPUT_LATENCY;
+	private static int inputLatency = DEFAULT_INPUT_LATENCY;
 	private static MixerQuality mixerQuality = MixerQuality.MIXER_QUALITY_NORMAL;
 	private static TimeStretchingQuality timestretchingQuality = TimeStretchingQuality.TIMESTRETCHING_QUALITY_COMPROMISE;
 	private static Frequency frequency = Frequency.FREQUENCY_44100;
@@ -310,7 +310,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			long ret = PlayerNative.setupBeatOptionsEx(bpmPrecisionMode,
 					PlayerFmod4.bpmRange.from, PlayerFmod4.bpmRange.to, bpmmethod==BPMCalculationMethod.BPM_STRAIGHT);
 			
-			if (ret == 1) {
+			if (ret == PlayerNative.UM_SUCCESS) {
 				return true;
 			} else {
 				logger.warning("Can't set beat options -> ERROR-CODE: " + ret);
@@ -323,7 +323,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 				long ret = PlayerNative.setupBeatOptions(bpmPrecisionMode,
 						PlayerFmod4.bpmRange.from, PlayerFmod4.bpmRange.to);
 
-				if (ret != 1) {
+				if (ret != PlayerNative.UM_SUCCESS) {
 					logger.warning("Can't set beat options -> ERROR-CODE: "
 							+ ret);
 				return false;
@@ -347,7 +347,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			return 0;
 		}
 		long ret = PlayerNative.CalcSongLength(file, _songLength, 1);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.info("Couldn't calc song length for " + file
 					+ " -> ERROR-CODE: " + ret);
 			return 0;
@@ -366,7 +366,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		_replayGain.put(0, 0.0f);
 		long ret = PlayerNative.CalcReplayGainUnicode(file, _replayGain, 1,
 				nativeSwingSetter, stopIt);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't calc ReplayGain for " + file
 					+ " -> ERROR-CODE: " + ret);
 			return 0;
@@ -391,7 +391,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		long ret = PlayerNative.CalcBPMUnicode(file, _bpmValue, 1,
 				nativeSwingSetter, stopIt, bpmPrecisionMode, null);
 		// Failure is raised here as PlayerNativeException, whereas calcBPM2 returns -1.
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't calc bpm value for file " + file
 					+ " -> ERROR-CODE: " + ret);
 			throw new PlayerNativeException(ret);
@@ -413,7 +413,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		long ret = PlayerNative.CalcBPMUnicode(file, _bpmValue, 1,
 				nativeSwingSetter, stopIt, bpmPrecisionMode, beatevents);
 		// Failure returns -1 instead of throwing, so callers must tell it apart from a real tempo.
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't calc bpm value for file " + file
 					+ " -> ERROR-CODE: " + ret);
 			return -1L;
@@ -493,7 +493,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	public static boolean setDebug(boolean debug) {
-		return !MODEL_OFF && PlayerNative.SetDebug(debug) == 1;
+		return !MODEL_OFF && PlayerNative.SetDebug(debug) == PlayerNative.UM_SUCCESS;
 	}
 
 	public static String debug(String debug) {
@@ -828,10 +828,10 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static long setMasterEQBand(int band, int gain, boolean enabled) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long ret = PlayerNative.SetMasterEq(band, gain, enabled);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't set master gain to " + gain
 					+ ". error-code=" + ret);
 		}
@@ -844,7 +844,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			return;
 		}
 		long ret = PlayerNative.SetMasterVolume(volume);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't set master gain to " + volume
 					+ ". error-code=" + ret);
 		}
@@ -855,7 +855,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			return;
 		}
 		long ret = PlayerNative.SetMasterGain(gain);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't set master gain to " + gain
 					+ ". error-code=" + ret);
 		}
@@ -866,7 +866,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	public static long initMaster() {
-		long retCode = 1;
+		long retCode = PlayerNative.UM_SUCCESS;
 		if (MODEL_OFF) {
 			return retCode;
 		}
@@ -893,7 +893,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	public static long createMasterEqualizer() {
-		long ret = 1;
+		long ret = PlayerNative.UM_SUCCESS;
 		if (Player_IF.MODEL_OFF) {
 			return ret;
 		}
@@ -901,12 +901,12 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		// must equal the array length. Each band starts at gain 5000, disabled.
 		for (int i = 0; i < 31; i++) {
 			ret *= PlayerNative.AddMasterEq(masterEQFrequencies[i], 0.15f);
-			if (ret != 1) {
+			if (ret != PlayerNative.UM_SUCCESS) {
 				logger.warning("Couldn't add master eq. freq="
 						+ masterEQFrequencies[i] + ". error-code=" + ret);
 			}
 			ret *= PlayerNative.SetMasterEq(i, 5000, false);
-			if (ret != 1) {
+			if (ret != PlayerNative.UM_SUCCESS) {
 				logger.warning("Couldn't set master eq. band " + i
 						+ ". error-code=" + ret);
 			}
@@ -918,7 +918,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		if (MODEL_OFF)
 			return;
 		long ret = PlayerNative.ASIOControlPanel();
-		if (ret != 1)
+		if (ret != PlayerNative.UM_SUCCESS)
 			logger.warning("Error while opening ASIOControlPanel...errorCode="
 					+ ret);
 	}
@@ -938,7 +938,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		_silenceBuffer.put(1, -1);
 		long ret = PlayerNative.CalcSilenceDBUnicode(file, _silenceBuffer,
 				_silenceBuffer.capacity(), (float) thresholdIDB);
-		if (ret == 1) {
+		if (ret == PlayerNative.UM_SUCCESS) {
 			logger.fine("SilencePoint start= " + _silenceBuffer.get(0)
 					+ " end=" + _silenceBuffer.get(1));
 		} else {
@@ -972,10 +972,10 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	 */
 	public static long SetupSampler(int deviceid) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long retCode = PlayerNative.SetupSampler(deviceid);
-		if (retCode != 1) {
+		if (retCode != PlayerNative.UM_SUCCESS) {
 			logger.warning("Error while setting up sampler. Error-Code="
 					+ retCode);
 		} else {
@@ -986,14 +986,15 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static long LoadSample(int slotnr, String filePath) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long retCode = PlayerNative.LoadSampleUnicode(slotnr, filePath);
-		// -3 is logged like a success and -24 at info level. Every code is returned unchanged.
-		if (retCode == 1 || retCode == -3) {
+		// UM_WRONGFILENAME is logged like a success and UM_NOSUCHSAMPLESLOT at info level. Every code
+		// is returned unchanged.
+		if (retCode == PlayerNative.UM_SUCCESS || retCode == PlayerNative.UM_WRONGFILENAME) {
 			logger.info("slotNr=" + slotnr + " - file=" + filePath);
 			return retCode;
-		} else if (retCode == -24) {
+		} else if (retCode == PlayerNative.UM_NOSUCHSAMPLESLOT) {
 			logger.info("Error while load sample. slotNr=" + slotnr + ", file="
 					+ filePath + ". Error-Code=" + retCode);
 			return retCode;
@@ -1006,13 +1007,13 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	
 	public static long LoadSampleAdvanced(int slotnr, String filePath, boolean streaming) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long retCode = PlayerNative.LoadSampleAdvanced(slotnr, filePath, streaming);
-		if (retCode == 1 || retCode == -3) {
+		if (retCode == PlayerNative.UM_SUCCESS || retCode == PlayerNative.UM_WRONGFILENAME) {
 			logger.info("slotNr=" + slotnr + " - file=" + filePath);
 			return retCode;
-		} else if (retCode == -24) {
+		} else if (retCode == PlayerNative.UM_NOSUCHSAMPLESLOT) {
 			logger.info("Error while load sample. slotNr=" + slotnr + ", file="
 					+ filePath + ". Error-Code=" + retCode);
 			return retCode;
@@ -1025,7 +1026,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static long PlaySample(int slotnr, boolean pause) {
 		long retCode = PlayerNative.PlaySample(slotnr, pause);
-		if (retCode == 1) {
+		if (retCode == PlayerNative.UM_SUCCESS) {
 			logger.info("slotNr=" + slotnr + " - pause=" + pause);
 		} else {
 			logger.warning("Error while playing sample. slotNr=" + slotnr
@@ -1042,11 +1043,11 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	 */
 	public static long UnloadSample(int slotnr) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long retCode = PlayerNative.UnloadSample(slotnr);
-		// -24 is logged at info level, like a success.
-		if (retCode == 1 || retCode == -24) {
+		// UM_NOSUCHSAMPLESLOT is logged at info level, like a success.
+		if (retCode == PlayerNative.UM_SUCCESS || retCode == PlayerNative.UM_NOSUCHSAMPLESLOT) {
 			logger.info("slotNr=" + slotnr);
 		} else {
 			logger.warning("Error while unloading sample " + slotnr
@@ -1057,10 +1058,10 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static long SetSampleVolume(int slotnr, int volume) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long retcode = PlayerNative.SetSampleVolume(slotnr, volume);
-		if (retcode == 1) {
+		if (retcode == PlayerNative.UM_SUCCESS) {
 			logger.fine("slotNr=" + slotnr + ", volume=" + volume);
 		} else {
 			logger.warning("Error while setting sample volume. slotNr=" + slotnr
@@ -1071,10 +1072,10 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static long SetSamplePosition(int slotnr, int position) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long retcode = PlayerNative.SetSamplePosition(slotnr, position);
-		if (retcode == 1) {
+		if (retcode == PlayerNative.UM_SUCCESS) {
 			logger.info("slotNr=" + slotnr + ", position=" + position);
 		} else {
 			logger.warning("Error while setting sample position. error-code="
@@ -1085,10 +1086,10 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static long SetSampleMode(int slotnr, boolean loop) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long retcode = PlayerNative.SetSampleMode(slotnr, loop);
-		if (retcode == 1) {
+		if (retcode == PlayerNative.UM_SUCCESS) {
 			logger.info("slotNr=" + slotnr + ", loop=" + loop);
 		} else {
 			logger.warning("Error while setting sample mode. error-code="
@@ -1099,12 +1100,12 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	
 	public static long SetSampleModeEx(int slotnr, boolean loop, int startPos, int endPos) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long retcode = 0L;
 		try {
 			retcode = PlayerNative.SetSampleModeEx(slotnr, loop, startPos, endPos);
-			if (retcode == 1) {
+			if (retcode == PlayerNative.UM_SUCCESS) {
 				logger.info("slotNr=" + slotnr + ", loop=" + loop);
 			} else {
 				logger.warning("Error while setting sample mode. error-code="
@@ -1126,7 +1127,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			_samplePosition = UMBufferUtils.newIntBuffer(1);
 		}
 		long ret = PlayerNative.GetSamplePosition(slotNr, _samplePosition, 1);
-		if (ret == 1) {
+		if (ret == PlayerNative.UM_SUCCESS) {
 			return _samplePosition.get(0);
 		} else {
 			return -1;
@@ -1141,7 +1142,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			sampleLength = UMBufferUtils.newIntBuffer(1);
 		}
 		long ret = PlayerNative.GetSampleLength(slotNr, sampleLength);
-		if (ret == 1) {
+		if (ret == PlayerNative.UM_SUCCESS) {
 			return sampleLength.get(0);
 		} else {
 			logger.warning("Error while getting sample length. error-code=" + ret);
@@ -1184,7 +1185,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static long MixDown_setup(int system1, int system2) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		return PlayerNative.MixDownsetup(system1, system2);
 	}
@@ -1252,7 +1253,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	 */
 	public static long MixDown_setGain(float gain1, float gain2) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		return PlayerNative.MixDownsetGain(gain1, gain2);
 	}
@@ -1285,7 +1286,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		long ret = PlayerNative.MixDowngetLevels(_mixrecording_levels, 2);
 		// A failed read reports silence. The same static buffer is returned on every call, so the
 		// next call overwrites it.
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			_mixrecording_levels.put(0, 0);
 			_mixrecording_levels.put(1, 0);
 		}
@@ -1306,7 +1307,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static synchronized long getSongLength(long filepointer){
 		if(!MODEL_OFF){
-			if ( PlayerNative.GetSongLength(filepointer, _songLength) == 1){
+			if ( PlayerNative.GetSongLength(filepointer, _songLength) == PlayerNative.UM_SUCCESS){
 				return _songLength.get(0);
 			}
 		}
@@ -1317,7 +1318,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		if(!MODEL_OFF){
 			return PlayerNative.CalcWaveForm(filepointer, startpointMs, buffer, bufferSize, msPerPixel);
 		}
-		return 1;
+		return PlayerNative.UM_SUCCESS;
 	}
 
 	public static long analyzeData(NativeSwingSetter nativeSwingSetter, IntBuffer stopIt,
@@ -1325,39 +1326,39 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		if(!MODEL_OFF){
 			return PlayerNative.AnalyzeData(nativeSwingSetter, stopIt, filepointer, options, results, pauseBeweetenCalculations);
 		}
-		return 1;
+		return PlayerNative.UM_SUCCESS;
 	}
 
 	public static boolean enableNormalizer(boolean enable) {
 		long ret = PlayerNative.EnableNormalizer(enable);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Failed enabling normalizer. error-code:" + ret);
 		}
-		return ret == 1;
+		return ret == PlayerNative.UM_SUCCESS;
 	}
 
 	public static boolean setNormalizerCompressor(float attack, float release, float threshold, float gainMakeup) {
 		long ret = PlayerNative.SetNormalizerCompressor(attack, release, threshold, gainMakeup);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Failed setting normalizer compressor. error-code:" + ret + " => attack:" + attack + " - release:" + release +  " - threshold:" + threshold + " - gainMakeup:" + gainMakeup);
 		}
-		return ret == 1;
+		return ret == PlayerNative.UM_SUCCESS;
 	}
 
 	public static boolean setNormalizer(float fadetime, float threshold, float maxAmp) {
 		long ret = PlayerNative.SetNormalizer(fadetime, threshold, maxAmp);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Failed setting normalizer. error-code:" + ret + " => fadeTime:" + fadetime + " - threshold:" + threshold +  " - maxamp:" + maxAmp);
 		}
-		return ret == 1;
+		return ret == PlayerNative.UM_SUCCESS;
 	}
 
 	public static boolean setNormalizerVolume(float gain) {
 		long ret = PlayerNative.SetNormalizerGain(gain);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Failed setting normalizer gain. error-code:" + ret + " => target:" + gain);
 		}
-		return ret == 1;
+		return ret == PlayerNative.UM_SUCCESS;
 	}
 
 	public static IntBuffer getMasterLevels() {
@@ -1434,7 +1435,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			MixerQuality mixerQuality, TimeStretchingQuality timestretchingQuality, Frequency frequency, final int preferredASIODriver, int outputLatency,
 			int inputLatency) {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		// Null arguments and -1 latencies fall back to the defaults, e.g. 20 ms output and 60 ms
 		// input latency.
@@ -1461,7 +1462,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		PlayerFmod4.outputLatency = outputLatency;
 		PlayerFmod4.inputLatency = inputLatency;
 		PlayerFmod4.preferredASIODriver = preferredASIODriver;
-		long errorCode = 1;
+		long errorCode = PlayerNative.UM_SUCCESS;
 		// Buffer sizes, latencies and the ASIO driver are sent only before the engine first
 		// initializes. On later calls the statics above are updated, but nothing reaches the
 		// native side and 1 is returned.
@@ -1471,11 +1472,11 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 				errorCode = PlayerNative.SetBufferSizesMS(
 						audioStreamBufferSizeInMS, outputLatency);
             } catch (UnsatisfiedLinkError e) {
-				// -25 is used here when the loaded native library lacks the method.
-				errorCode = -25;
+				// UM_NOTIMPLEMENTED is used here when the loaded native library lacks the method.
+				errorCode = PlayerNative.UM_NOTIMPLEMENTED;
 			}
 
-			if (errorCode == 1) {
+			if (errorCode == PlayerNative.UM_SUCCESS) {
 				logger.info("Setting latency to: " + outputLatency);
 			} else {
 				logger.warning("Couldn't set latency. error-code=" + errorCode
@@ -1485,9 +1486,9 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			try {
 				errorCode = PlayerNative.SetRecordBufferSizesMS(inputLatency);
 			} catch (UnsatisfiedLinkError e) {
-				errorCode = -25;
+				errorCode = PlayerNative.UM_NOTIMPLEMENTED;
 			}
-			if (errorCode == 1) {
+			if (errorCode == PlayerNative.UM_SUCCESS) {
 				logger.info("Setting latency_oudio_in to: " + PlayerFmod4.inputLatency);
 			} else {
 				logger.warning("Couldn't set latency_audio_in. error-code="
@@ -1497,9 +1498,9 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			try {
 				errorCode = PlayerNative.SetPreferredASIODriver(preferredASIODriver);
 			} catch (UnsatisfiedLinkError e) {
-				errorCode = -25;
+				errorCode = PlayerNative.UM_NOTIMPLEMENTED;
 			}
-			if (errorCode == 1) {
+			if (errorCode == PlayerNative.UM_SUCCESS) {
 				logger.info(String
 						.format("Setting prefered ASIO device to %d", PlayerFmod4.preferredASIODriver));
 			} else {
@@ -1514,9 +1515,9 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 						PlayerFmod4.mixerQuality, PlayerFmod4.timestretchingQuality,
 						PlayerFmod4.frequency);
 			} catch (UnsatisfiedLinkError e) {
-				errorCode = -25;
+				errorCode = PlayerNative.UM_NOTIMPLEMENTED;
 			}
-			if (errorCode == 1) {
+			if (errorCode == PlayerNative.UM_SUCCESS) {
 				logger.info(String
 						.format("AudioEngine successfully initialized. SoundSystem:%s - MixerQuality:%s - Frequency: %s - ouputLatecy: %d ms - inputLatency: %d ms",
 								"" + soundSystem, mixerQuality, frequency,
@@ -1571,7 +1572,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		// The native side takes a factor, not a percentage: 150 becomes 1.5.
 		float f = (float) (frequencyPitch / 100.);
 		long retcode = PlayerNative.SetSampleFrequencyPitch(slotnr, f);
-		if (retcode != 1) {
+		if (retcode != PlayerNative.UM_SUCCESS) {
 			logger.warning("Error while setting sample frequency pitch. error-code="
 					+ retcode);
 		}
@@ -1595,7 +1596,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static long isVideoFileDecoderWorking() {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		try {
 			return PlayerNative.isVideoFileDecoderWorking();
@@ -1639,7 +1640,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		ByteBuffer cddbQuery = UMBufferUtils.newByteBuffer(256);
 		long ret = PlayerNative.GetCDInfo(cdDrive.getBytes(), trackCount, 1, discID, 1, cddbQuery, 1);
 		
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			// On failure cdInfo is left untouched and null is returned.
 			return null;
 		} else {
@@ -1672,10 +1673,10 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	
 	@Override
 	public long loadFile(final String fileStr) {
-		long ret = 1;
+		long ret = PlayerNative.UM_SUCCESS;
 		
 		if (Player_IF.MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 
 		// The soundcard count is fetched on the first load only, and every getSoundcards call
@@ -1699,7 +1700,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 					fileStr,
 					this.mainsoundcard,
 					this.monitorsoundcard);
-			if (ret == 1) {
+			if (ret == PlayerNative.UM_SUCCESS) {
 				this.file = fileStr;
 				length = _getLength();
 				logger.info("Player " + this.playerID + ": File " + fileStr
@@ -1711,7 +1712,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			} else {
 				// A missing file is logged at info level only. Any failure clears file and length,
 				// so isFileLoaded turns false.
-				if (ret == -3) {
+				if (ret == PlayerNative.UM_WRONGFILENAME) {
 					logger.info("Player " + this.playerID + ": File " + fileStr
 							+ " couldn't be loaded because it doesn't exist -> Error-Code: " + ret);
 				} else {
@@ -1754,7 +1755,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	
 	private long _getLength() {
 		if (!MODEL_OFF
-				&& PlayerNative.GetLength(this.playerID, _length, 1) == 1) {
+				&& PlayerNative.GetLength(this.playerID, _length, 1) == PlayerNative.UM_SUCCESS) {
 			return _length.get(0);
 		} else {
 			return -1;
@@ -1763,7 +1764,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	@Override
 	public long play() {
-		long ret = 1;
+		long ret = PlayerNative.UM_SUCCESS;
 		if (!MODEL_OFF) {
 			ret = PlayerNative.Play(this.playerID, true);
 			logger.info("Player " + this.playerID + ": Play. ERROR-CODE="
@@ -1771,7 +1772,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		}
 
 				
-		if (ret == 1) {
+		if (ret == PlayerNative.UM_SUCCESS) {
 			isPausing = false;
 			// The play duration restarts only on a successful play.
 			playingStartedTime = System.currentTimeMillis();
@@ -1791,7 +1792,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			pitchInPercent = Math.max(0, Math.min(200, pitchInPercent));
 			long ret = PlayerNative.SetFrequencyPitchEx(this.playerID,
 					pitchInPercent);
-			if (ret == 1) {
+			if (ret == PlayerNative.UM_SUCCESS) {
 				pitchLevel = pitchInPercent;
 			} else {
 				logger.warning("Player " + this.playerID
@@ -1815,7 +1816,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	
 	@Override
 	public boolean PlayerMixDownopenFile(String filename, int mixdownFormatID, int bitrate) {
-		if (PlayerNative.PlayerMixDownopenFile(playerID, filename, mixdownFormatID, bitrate) == 1) {
+		if (PlayerNative.PlayerMixDownopenFile(playerID, filename, mixdownFormatID, bitrate) == PlayerNative.UM_SUCCESS) {
 			return true;
 		} else {
 			return false;
@@ -1824,7 +1825,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	
 	@Override
 	public boolean PlayerMixDownstart() {
-		if (PlayerNative.PlayerMixDownstart(playerID) == 1) {
+		if (PlayerNative.PlayerMixDownstart(playerID) == PlayerNative.UM_SUCCESS) {
 			return true;
 		} else {
 			return false;
@@ -1833,7 +1834,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	
 	@Override
 	public boolean PlayerMixDownclose() {
-		if (PlayerNative.PlayerMixDownclose(playerID) == 1) {
+		if (PlayerNative.PlayerMixDownclose(playerID) == PlayerNative.UM_SUCCESS) {
 			return true;
 		} else {
 			return false;
@@ -1888,7 +1889,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		if (videoFrameInfo == null) {
 			videoFrameInfo = new VideoFrameInfo();
 		}
-		if (PlayerNative.getVideoFrame(playerID, videoFrameInfo) != 1) {
+		if (PlayerNative.getVideoFrame(playerID, videoFrameInfo) != PlayerNative.UM_SUCCESS) {
 			videoFrameInfo.setNoVideo();
 		}
 		return videoFrameInfo;
@@ -1932,7 +1933,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		}
 		IntBuffer songLengthRaw = UMBufferUtils.newIntBuffer(1);
 		long ret = PlayerNative.CalcSongLengthRaw(playerID, songLengthRaw, 1);
-		if (ret == 1) {
+		if (ret == PlayerNative.UM_SUCCESS) {
 			return songLengthRaw.get(0);
 		}
 		return 0;
@@ -1968,7 +1969,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 				.FrameSearchBackward(playerID, -jumpForwardOrBackwardMs)
 				: PlayerNative
 						.FrameSearchForward(playerID, jumpForwardOrBackwardMs);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Error while doing frame search. playerID="
 					+ playerID + ", stepsize=" + jumpForwardOrBackwardMs);
 
@@ -2030,7 +2031,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		if (MODEL_OFF) {
 			return false;
 		}
-		if (PlayerNative.enableVirtualVinyl(playerID, enable) != 1) {
+		if (PlayerNative.enableVirtualVinyl(playerID, enable) != PlayerNative.UM_SUCCESS) {
 			return false;
 		} else {
 			return true;
@@ -2042,7 +2043,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public boolean setVirtualVelocity(long positionMs, double timems) {
 		if (!MODEL_OFF) {
 			try {
-				if (PlayerNative.setVirtualVelocity(playerID, positionMs,timems) != 1) {
+				if (PlayerNative.setVirtualVelocity(playerID, positionMs,timems) != PlayerNative.UM_SUCCESS) {
 					return false;
 				} else {
 					return true;
@@ -2119,7 +2120,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 					scratchingPositionMap.put(playerID, getTime());
 				} 
 				scratchingPositionMap.put(playerID, scratchingPositionMap.get(playerID) + diffPositionMs);
-				if (PlayerNative.setVirtualVelocity(playerID, scratchingPositionMap.get(playerID), timems) != 1) {
+				if (PlayerNative.setVirtualVelocity(playerID, scratchingPositionMap.get(playerID), timems) != PlayerNative.UM_SUCCESS) {
 					return false;
 				} else {
 					return true;
@@ -2160,7 +2161,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 				// fails.
 				vstChangeTimeMap.put(playerID, System.currentTimeMillis());
 				
-				if (PlayerNative.setVirtualVTMode(playerID, mode) != 1) {
+				if (PlayerNative.setVirtualVTMode(playerID, mode) != PlayerNative.UM_SUCCESS) {
 					return false;
 				} else {
 					// virtualVTMode changes only when the native side accepts the mode. Relative
@@ -2182,7 +2183,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public boolean setVirtualVTIntertia(final double inertiaMs) {
 		if (!MODEL_OFF) {
 			try {
-				if (PlayerNative.setVirtualVTIntertia(playerID, inertiaMs) != 1) {
+				if (PlayerNative.setVirtualVTIntertia(playerID, inertiaMs) != PlayerNative.UM_SUCCESS) {
 					return false;
 				} else {
 					return true;
@@ -2199,7 +2200,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	@Override
 	public boolean setLoopPoints(final long loopIn, final long loopOut) {
 		long ret = PlayerNative.SetLoopPoints(this.playerID, loopIn, loopOut);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Player " + this.playerID
 					+ ": Couldn't set loop points to " + loopIn + "-" + loopOut
 					+ " -> Error-Code=" + ret);
@@ -2224,7 +2225,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public boolean _setLoopOn(final boolean loopOn, final boolean jumpToLoopIN) {
 		long ret = PlayerNative.SetLoop(this.playerID, loopOn, jumpToLoopIN);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Player " + this.playerID
 					+ ": Couldn't switch loop to " + loopOn + " -> ERROR_CODE="
 					+ ret);
@@ -2274,7 +2275,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public int getMainVolume() {
 		if (!MODEL_OFF) {
 			long ret = PlayerNative.GetVolume(this.playerID, _intBuffer, 1);
-			if (ret == 1) {
+			if (ret == PlayerNative.UM_SUCCESS) {
 				return _intBuffer.get(0);
 			}
 		}
@@ -2300,7 +2301,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		if (!MODEL_OFF) {
 			long ret = PlayerNative
 					.GetVolumeMonitor(this.playerID, _intBuffer, 1);
-			if (ret == 1) {
+			if (ret == PlayerNative.UM_SUCCESS) {
 				return _intBuffer.get(0);
 			}
 		}
@@ -2404,7 +2405,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	private boolean _setEqHigh(int value) {
-		return PlayerNative.SetEqHigh(this.playerID, value) == 1;
+		return PlayerNative.SetEqHigh(this.playerID, value) == PlayerNative.UM_SUCCESS;
 	}
 
 	@Override
@@ -2431,7 +2432,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	private boolean _setEqLow(int value) {
-		return PlayerNative.SetEqLow(this.playerID, value) == 1;
+		return PlayerNative.SetEqLow(this.playerID, value) == PlayerNative.UM_SUCCESS;
 	}
 
 	@Override
@@ -2458,7 +2459,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	private boolean _setEqMid(int value) {
-		return PlayerNative.SetEqMid(this.playerID, value) == 1;
+		return PlayerNative.SetEqMid(this.playerID, value) == PlayerNative.UM_SUCCESS;
 	}
 
 	@Override
@@ -2480,7 +2481,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public void mute(boolean mute) {
 		if (!MODEL_OFF) {
 			long ret = PlayerNative.SetMute(this.playerID, mute);
-			if (ret != 1) {
+			if (ret != PlayerNative.UM_SUCCESS) {
 				logger.warning("Error while muting player " + this.playerID
 						+ " - ERROR-CODE:" + ret);
 			}
@@ -2493,7 +2494,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			return;
 		}
 		long ret = PlayerNative.SetMuteMonitor(this.playerID, muteOn);
-		if (ret == 1) {
+		if (ret == PlayerNative.UM_SUCCESS) {
 			logger.info("Player " + this.playerID + ": muteMonitor: " + muteOn
 					+ "" + " -> = " + ret);
 		}
@@ -2525,7 +2526,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		if (!MODEL_OFF) {
 			// The native Play call takes "play" as its flag, hence the negation.
 			long ret = PlayerNative.Play(this.playerID, !pauseOn);
-			if (ret != 1) {
+			if (ret != PlayerNative.UM_SUCCESS) {
 				logger.warning("Error whiling pausing(" + pauseOn
 						+ ") player " + this.playerID + ". Error-Code=" + ret);
 			}
@@ -2564,7 +2565,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			}
 			long ret = PlayerNative.SetFrequencyPitchEx(this.playerID,
 					pitchInPercent);
-			if (ret == 1) {
+			if (ret == PlayerNative.UM_SUCCESS) {
 				pitchLevel = pitchInPercent;
 			} else {
 				logger.warning("Player " + this.playerID
@@ -2578,7 +2579,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public boolean playReverse(boolean reverse) {
 		if (!MODEL_OFF) {
 			long ret = PlayerNative.SetReverse(playerID, reverse);
-			if (ret != 1) {
+			if (ret != PlayerNative.UM_SUCCESS) {
 				logger.warning("Player " + this.playerID + ": Play reverse "
 						+ reverse + " -> " + ret);
 				return false;
@@ -2753,7 +2754,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	@Override
 	public long enableHighPass(final boolean enable) {
 		long retCode = PlayerNative.EnableHighPass(playerID, enable);
-		if (retCode != 1) {
+		if (retCode != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't enable high pass! error-code=" + retCode);
 		} else {
 			highPassEnabled = enable;
@@ -2764,7 +2765,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	@Override
 	public long enableLowPass(final boolean enable) {
 		long retCode = PlayerNative.EnableLowPass(playerID, enable);
-		if (retCode != 1) {
+		if (retCode != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't enable low pass! error-code="+retCode);
 		} else {
 			lowPassEnabled = enable;
@@ -2867,7 +2868,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		float fDecayRatio = 0.5f;
 		
 		int ret = PlayerNative.SetEcho(playerID, active, fEchoDelay, fDecayRatio, dryMix, wetMix);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't set delay. ERROR-CODE=" + ret);
 		} else {
 			logger.fine("delayValue-value =" + delayValue + ". ERROR-CODE:" + ret);
@@ -2937,7 +2938,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public void setGain(int gain) {
 		if (!MODEL_OFF) {
 			long ret = PlayerNative.SetGain(this.playerID, gain);
-			if (ret == 1) {
+			if (ret == PlayerNative.UM_SUCCESS) {
 				logger.fine("Player " + this.playerID + ": set gain =" + gain
 						+ " -> " + ret);
 			} else {
@@ -2951,7 +2952,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	@Override
 	public long setHighPassCutOff(int cutoff) {
 		long retCode = PlayerNative.SetHighPassCutOff(this.playerID, cutoff);
-		if (retCode != 1) {
+		if (retCode != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't set high pass cut off! error-code="
 					+ retCode);
 		}
@@ -2962,7 +2963,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public long setHighPassResonance(int resonance) {
 		long retCode = PlayerNative.SetHighPassResonance(this.playerID,
 				resonance);
-		if (retCode != 1) {
+		if (retCode != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't set high pass resonance! error-code="
 					+ retCode);
 		}
@@ -2992,7 +2993,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			return;
 		}
 		long ret = PlayerNative.SetPan(this.playerID, pan);
-		if (ret == 1) {
+		if (ret == PlayerNative.UM_SUCCESS) {
 			logger.info("Player " + this.playerID + ": set pan =" + pan);
 		} else {
 			logger.warning("Player " + this.playerID + ": Couldn't set pan ="
@@ -3022,7 +3023,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		}
 		
 		long ret = PlayerNative.SetPitchShifter(playerID, pitchShiftValue);
-		if (ret == 1) {
+		if (ret == PlayerNative.UM_SUCCESS) {
 			logger.finest("Player " + playerID + ": shift pitch to  "
 					+ pitchShiftInPercent + "% (" + pitchShiftValue + ")");
 		} else {
@@ -3132,7 +3133,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public void setScratchMode(final boolean set) {
 		long ret = PlayerNative.SetScratchMode(this.playerID, set);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Failed to set scratch mode to " + set
 					+ " - error-code:" + ret);
 		}
@@ -3152,7 +3153,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			// percent gives 1.25.
 			float pitchValue = (float)(100 / percent);
 			gotchaPlayer.setTimePitch(pitchValue);
-			ret = 1;
+			ret = PlayerNative.UM_SUCCESS;
 
 		} catch (GException e) {
 			logger.warning("Fallback path for setTimeStrechting. Think about upgrading PN.");
@@ -3163,8 +3164,8 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 		}
 		
-		// A result of -17 counts as success too, so the level is stored for it.
-		if (ret == 1 || ret == -17) {
+		// UM_UMTIMESTRECH_PLUGIN_NOT_FOUND counts as success too, so the level is stored for it.
+		if (ret == PlayerNative.UM_SUCCESS || ret == PlayerNative.UM_UMTIMESTRECH_PLUGIN_NOT_FOUND) {
 			timeStretchingLevel = percent;
 		} else {
 			logger.warning("Error while setting time stretching...error-code="
@@ -3222,10 +3223,10 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	@Override
 	public long unload() {
 		if (MODEL_OFF) {
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		}
 		long ret = PlayerNative.Unload(this.playerID);
-		if (ret != 1) {
+		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.info("Couldn't unload song " + file + " => error-code: "
 					+ ret);
 		} else {
@@ -3315,7 +3316,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public long addPlaybackSnippet(long start, long end) {
 		if (MODEL_OFF)
-			return 1;
+			return PlayerNative.UM_SUCCESS;
 		return PlayerNative.AddPlaybackSnippet(playerID, start, end);
 	}
 
