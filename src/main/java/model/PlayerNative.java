@@ -275,7 +275,7 @@ public class PlayerNative extends Gotcha
 	 */
 	public static synchronized int NotificationCallback(int channelId, int notificationTyp, long posMs)
 	{
-		Set<NotificationListener> listeners = (Set<NotificationListener>) notifyCallbackListener.get(channelId);
+		Set<NotificationListener> listeners = notifyCallbackListener.get(channelId);
 		if (listeners != null)
 		{
 			for (NotificationListener listener : listeners)
@@ -315,7 +315,7 @@ public class PlayerNative extends Gotcha
 	 */
 	public static synchronized boolean removeNotifyListener(int playerID, NotificationListener targetObject)
 	{
-		Set<NotificationListener> listeners = (Set<NotificationListener>) notifyCallbackListener.get(playerID);
+		Set<NotificationListener> listeners = notifyCallbackListener.get(playerID);
 		return listeners != null && listeners.remove(targetObject);
 	}
 
@@ -363,7 +363,7 @@ public class PlayerNative extends Gotcha
 			double percent, double beatInterval, double beatPhaseShift)
 	{
 
-		Set<BeatTrackListener> listeners = (Set<BeatTrackListener>) beatTrackListener.get(channelId);
+		Set<BeatTrackListener> listeners = beatTrackListener.get(channelId);
 		if (listeners != null)
 		{
 			for (BeatTrackListener listener : listeners)
@@ -401,7 +401,7 @@ public class PlayerNative extends Gotcha
 	 */
 	public static synchronized boolean removeBeatTrackQueueListener(int playerID, BeatTrackListener targetObject)
 	{
-		Set<BeatTrackListener> listeners = (Set<BeatTrackListener>) beatTrackListener.get(playerID);
+		Set<BeatTrackListener> listeners = beatTrackListener.get(playerID);
 		return listeners != null && listeners.remove(targetObject);
 
 	}

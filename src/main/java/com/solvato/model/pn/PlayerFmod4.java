@@ -416,7 +416,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		if (ret != PlayerNative.UM_SUCCESS) {
 			logger.warning("Couldn't calc bpm value for file " + file
 					+ " -> ERROR-CODE: " + ret);
-			return -1L;
+			return -1;
 		}
 		return _bpmValue.get(0);
 	}
@@ -538,8 +538,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		}
 		String soundcardsStr = PlayerNative.GetASIODrivers();
 		logger.info("Soundcards " + soundcardsStr);
-		String[] s = soundcardsStr.split(",");
-		return s;
+		return soundcardsStr.split(",");
 	}
 
 	public static boolean isASIOSupported() {
@@ -657,7 +656,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			allowedChannelIDs.add(lastChannelID);
 		}
 
-		return (Integer[]) allowedChannelIDs.toArray(new Integer[0]);
+		return allowedChannelIDs.toArray(new Integer[0]);
 	}
 
 	public static void cleanUpStatic() {
@@ -681,8 +680,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 	public static Properties gd() {
 		if (MODEL_OFF) {
-			Properties props = new Properties();
-			return props;
+			return new Properties();
 		}
 		try {
 			String description = PlayerNative.GD();
@@ -1975,7 +1973,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 
 		}
 		// Stored for setCuePointFromFrameSearch.
-		frameSearchPoint = (int) getTime();
+		frameSearchPoint = getTime();
 	}
 
 	@Override
@@ -3031,8 +3029,6 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 					+ pitchShiftInPercent + "% (" + pitchShiftValue
 					+ ") -> ERROR-CODE: " + ret);
 		}
-		return;
-
 	}
 	
 	public void setPitch(final float value) {
@@ -3125,8 +3121,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		// 5000 gives v = 100 and 2500.
 		int v = this.resonanceValue / 50;
 
-		int v2 = 5000;
-		v2 = (int) (Math.pow(v, 2) * 0.25);
+		int v2 = (int) (Math.pow(v, 2) * 0.25);
 		_setResonance(v2);
 		_setHighPassResonance(v2);
 	}
@@ -3243,7 +3238,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	public double getBPM() {
 		if (!MODEL_OFF) {
 			PlayerNative.GetBPM(this.playerID, _bpm, 1);
-			double _bpmD =  (double) _bpm.get(0);
+			double _bpmD =  _bpm.get(0);
 			if (_bpmD != 0) {
 				// A reading of zero means no tempo and skips the folding, since doubling zero
 				// would never reach bpmRange.from. Otherwise the value is halved or doubled until
