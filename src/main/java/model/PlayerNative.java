@@ -252,7 +252,7 @@ public class PlayerNative extends Gotcha
 					{
 						// This branch shows the dialog without an error and without switching
 						// MODEL_OFF on.
-						showUnspportedArchitectureMessage(null);
+						showUnsupportedArchitectureMessage(null);
 					}
 				}
 			}
@@ -263,7 +263,7 @@ public class PlayerNative extends Gotcha
 				// linker message.
 				logger.log(Level.WARNING, "Couldn't load native library! Switch off backend (MODEL_OFF=true)", e);
 				Player_IF.MODEL_OFF = true;
-				showUnspportedArchitectureMessage(e);
+				showUnsupportedArchitectureMessage(e);
 			}
 		}
 	}
@@ -323,7 +323,7 @@ public class PlayerNative extends Gotcha
 	 * Used both for an unsupported platform (e is null) and for a failed load. The message is
 	 * HTML, hence the <br> separators.
 	 */
-	private static void showUnspportedArchitectureMessage(UnsatisfiedLinkError e)
+	private static void showUnsupportedArchitectureMessage(UnsatisfiedLinkError e)
 	{
 		String title = "Error";
 		String msg = "Couldn't initialising audio engine...";
@@ -406,9 +406,9 @@ public class PlayerNative extends Gotcha
 
 	}
 
-	public static native long setupBeatOptions(int Channel, float minBPM, float maxBPM);
+	public static native long setupBeatOptions(int precisionMode, float minBPM, float maxBPM);
 
-	public static native long setupBeatOptionsEx(int Channel, float minBPM, float maxBPM, boolean useHighPrecision);
+	public static native long setupBeatOptionsEx(int precisionMode, float minBPM, float maxBPM, boolean straightBPM);
 
 	public static native long startBeatTracking(int Channel, boolean startType);
 
@@ -519,55 +519,55 @@ public class PlayerNative extends Gotcha
 
 	public static native long InitPlayer2(int sndSystem);
 
-	private static native long CalcSongLength(byte[] Filename, IntBuffer Position, int data1);
+	private static native long CalcSongLength(byte[] Filename, IntBuffer Length, int size);
 
 	/**
 	 * Forwards to the Unicode variant, so the Java String is passed as is and not converted to
 	 * bytes.
 	 */
-	public static long CalcSongLength(String Filename, IntBuffer Position, int data1)
+	public static long CalcSongLength(String Filename, IntBuffer Length, int size)
 	{
-		return CalcSongLengthUnicode(Filename, Position, data1);
+		return CalcSongLengthUnicode(Filename, Length, size);
 	}
 
-	private static native long CalcSongLengthUnicode(String Filename, IntBuffer Position, int data1);
+	private static native long CalcSongLengthUnicode(String Filename, IntBuffer Length, int size);
 
 	@Deprecated
-	public static native long CalcReplayGain(byte[] Filename, FloatBuffer Gain, int data1, NativeSwingSetter setter);
+	public static native long CalcReplayGain(byte[] Filename, FloatBuffer Gain, int size, NativeSwingSetter setter);
 
 	@Deprecated
-	public static native long CalcReplayGainUnicode(String Filename, FloatBuffer Gain, int data1, NativeSwingSetter setter,
-			IntBuffer AverageReplayGain);
+	public static native long CalcReplayGainUnicode(String Filename, FloatBuffer Gain, int size, NativeSwingSetter setter,
+			IntBuffer stopIt);
 
 	@Deprecated
-	public static native long CalcBPM(byte[] Filename, FloatBuffer BPM, int data1, NativeSwingSetter setter);
+	public static native long CalcBPM(byte[] Filename, FloatBuffer BPM, int size, NativeSwingSetter setter);
 
 	@Deprecated
-	public static native long CalcBPMUnicode(String Filename, FloatBuffer BPM, int data1, NativeSwingSetter setter,
-			IntBuffer AverageReplayGain, int data2, java.util.ArrayList<BeatEvent> beatEvents);
+	public static native long CalcBPMUnicode(String Filename, FloatBuffer BPM, int size, NativeSwingSetter setter,
+			IntBuffer stopIt, int precisionMode, java.util.ArrayList<BeatEvent> beatEvents);
 
 	@Deprecated
-	public static native long CalcSilenceDBUnicode(String Filename, IntBuffer SilenceSec, int data1, float overDecibel);
+	public static native long CalcSilenceDBUnicode(String Filename, IntBuffer SilenceSec, int size, float overDecibel);
 
 	public static native String[] getCDTracks(String cdroms, boolean currTrackLength);
 
 	public static native long CalcSongLengthRaw(int handle, IntBuffer buffer, int bufferSize);
 
 	@Deprecated
-	public static native long CalcWaveForm(long ul_SoundcardId, long ul_Playerhandle, ByteBuffer pbBuffer_, int bufferSize_, double dValue);
+	public static native long CalcWaveForm(long FileHandle, long startMs, ByteBuffer buffer, int bufferSize, double msPerPixel);
 
 	public static native long OpenFileUnicode(String FileNameUnicode);
 
 	public static native long CloseFile(long FileHandle);
 
-	public static native long GetSongLength(long FileHandle, IntBuffer Position);
+	public static native long GetSongLength(long FileHandle, IntBuffer Length);
 
-	public static native long AnalyzeData(NativeSwingSetter setter, IntBuffer data, long dataSize, WaveAnalyzerOptions options,
-			WaveAnalyzerResult result, boolean cdaccess);
+	public static native long AnalyzeData(NativeSwingSetter setter, IntBuffer stopIt, long FileHandle, WaveAnalyzerOptions options,
+			WaveAnalyzerResult result, boolean pauseBetweenCalculations);
 
-	public static native long GetLength(int ChannelHandle, IntBuffer Position, int size);
+	public static native long GetLength(int ChannelHandle, IntBuffer Length, int size);
 
-	public static native long GetLevels(int ChannelHandle, IntBuffer buffer, int buffer2);
+	public static native long GetLevels(int ChannelHandle, IntBuffer buffer, int size);
 
 	public static native long GetBPM(int ChannelHandle, FloatBuffer BPM, int size);
 
@@ -602,8 +602,8 @@ public class PlayerNative extends Gotcha
 
 	public static native long SetLoop(int ChannelHandle, boolean looping, boolean playing);
 
-	public static native long GetCDInfo(byte[] CDDrive, IntBuffer position, int size, ByteBuffer unknown, int unknown2, ByteBuffer length,
-			int length2);
+	public static native long GetCDInfo(byte[] CDDrive, IntBuffer trackCount, int size, ByteBuffer discID, int discIDSize, ByteBuffer cddbQuery,
+			int cddbQuerySize);
 
 	public static native long SetPitchShifter(int ChannelHandle, float PitchShifter);
 
@@ -635,7 +635,7 @@ public class PlayerNative extends Gotcha
 
 	public static native long SetReverse(int ChannelHandle, boolean Mode);
 
-	public static native long GetVolume(int ChannelHandle, IntBuffer buffer, int buffer1);
+	public static native long GetVolume(int ChannelHandle, IntBuffer buffer, int size);
 
 	public static native long SetCutOff(int ChannelHandle, int frequency);
 
@@ -643,7 +643,7 @@ public class PlayerNative extends Gotcha
 
 	public static native long SetFrameSearchLength(int playerId, int frames);
 
-	public static native long GetVolumeMonitor(int ChannelHandle, IntBuffer buffer, int buffer1);
+	public static native long GetVolumeMonitor(int ChannelHandle, IntBuffer buffer, int size);
 
 	public static native long SetMasterVolume(int volume);
 
@@ -663,18 +663,18 @@ public class PlayerNative extends Gotcha
 	public static native long TKFU(String aaa, long bb);
 
 
-	public static native long SetFlanger(int ChannelHandle, boolean sw, float p1, float p2, float p3, float p4);
+	public static native long SetFlanger(int ChannelHandle, boolean active, float dryMix, float wetMix, float depth, float rate);
 
-	public static native long SetMasterEq(int Channel, int p1, boolean sw);
+	public static native long SetMasterEq(int band, int gain, boolean enabled);
 
-	public static native long AddMasterEq(float p1, float p2);
+	public static native long AddMasterEq(float frequency, float p2);
 
 
-	public static native long SetBufferSizesMS(int playerID, int sizeMS);
+	public static native long SetBufferSizesMS(int streamBufferSizeMS, int latencyMS);
 
 	public static native long SetRecordBufferSizesMS(int sizeMS);
 
-	public static native long SetTimeStretcher(int ChannelHandle, int mode);
+	public static native long SetTimeStretcher(int ChannelHandle, int value);
 
 	public static native long ASIOControlPanel();
 
@@ -759,17 +759,17 @@ public class PlayerNative extends Gotcha
 
 	public static native long SetSampleVolume(int ChannelHandle, int Volume);
 
-	public static native long SetSampleMode(int ChannelHandle, boolean Reverse);
+	public static native long SetSampleMode(int ChannelHandle, boolean Loop);
 
-	public static native long SetSampleModeEx(int ChannelHandle, boolean Reverse, int Length, int Delay);
+	public static native long SetSampleModeEx(int ChannelHandle, boolean Loop, int StartPos, int EndPos);
 
 	public static native long SetSamplePosition(int ChannelHandle, int Position);
 
-	public static native long GetSamplePosition(int ChannelHandle, IntBuffer Position, int buffer);
+	public static native long GetSamplePosition(int ChannelHandle, IntBuffer Position, int size);
 
-	public static native long GetSampleLength(int ChannelHandle, IntBuffer Position);
+	public static native long GetSampleLength(int ChannelHandle, IntBuffer Length);
 
-	public static native int SetEcho(int ChannelHandle, boolean Reverse, double Length, double Delay, double Feedback, double WetDryMixer);
+	public static native int SetEcho(int ChannelHandle, boolean enable, double delay, double decay, double dryMix, double wetMix);
 
 	public static native long SetMemDumpDirectory(byte[] directory);
 
@@ -830,10 +830,10 @@ public class PlayerNative extends Gotcha
 
 	public static native String MixDownqueryXMLDescription();
 
-	public static native long MixDownopenFileURL(String FileName, int GainType, int SilenceDetection, String ArtistName, String TitleName,
-			int SamplerateInt, int TimeLimitInt, String Host, String Password, String MountPoint, String Informations, boolean Public);
+	public static native long MixDownopenFileURL(String FileName, int MixdownFormatID, int Bitrate, String Login, String Password,
+			int ServerProtocol, int ServerPort, String MountPoint, String ServerName, String StationURL, String Genre, boolean Public);
 
-	public static native long MixDownsetGain(float MainVolume, float MonitorVolume);
+	public static native long MixDownsetGain(float MainGain, float ChannelGain);
 
 	public static native long MixDownstart();
 
@@ -841,9 +841,9 @@ public class PlayerNative extends Gotcha
 
 	public static native long MixDownclose();
 
-	public static native long MixDowngetLevels(IntBuffer buffer, int buffer2);
+	public static native long MixDowngetLevels(IntBuffer buffer, int size);
 
-	public static native long PlayerMixDownopenFile(int ChannelHandle, String FileName, int Mode, int InSampleRate);
+	public static native long PlayerMixDownopenFile(int ChannelHandle, String FileName, int Mode, int Bitrate);
 
 	public static native long PlayerMixDownstart(int ChannelHandle);
 
@@ -861,19 +861,19 @@ public class PlayerNative extends Gotcha
 
 	public static native long SKK(byte[] aa, byte[] bb);
 
-	public static native String getReg(int Roor, String RegSubKey, String RegName);
+	public static native String getReg(int Root, String RegSubKey, String RegName);
 
 	public static native String getRegSubKey(int Root, String RegSubkey, int RegNumber);
 
-	public static native long EnableNormalizer(boolean Boolen);
+	public static native long EnableNormalizer(boolean enable);
 
-	public static native long SetNormalizerCompressor(float thd, float rat, float atk, float rel);
+	public static native long SetNormalizerCompressor(float attack, float release, float threshold, float gainMakeup);
 
-	public static native long SetNormalizer(float mt, float cp, float fix);
+	public static native long SetNormalizer(float fadeTime, float threshold, float maxAmp);
 
 	public static native long SetNormalizerGain(float NormalizerGainValue);
 
-	public static native long GetMasterLevels(IntBuffer buffer, int Levels);
+	public static native long GetMasterLevels(IntBuffer buffer, int size);
 
 
 	public static native long getVideoFrame(int ChannelHandle, VideoFrameInfo frameInfo);
@@ -892,7 +892,7 @@ public class PlayerNative extends Gotcha
 
 	public static native long enableVirtualVinyl(int Channel, boolean Enable);
 
-	public static native long setVirtualVelocity(int Channel, long deltaMSec, double speedFactor);
+	public static native long setVirtualVelocity(int Channel, long positionMs, double timeMs);
 
 	public static native long setVirtualVTMode(int Channel, double VTMode);
 
@@ -914,7 +914,7 @@ public class PlayerNative extends Gotcha
 		return Command(Command);
 	}
 
-	public static native long AddPlaybackSnippet(int Channel, long start, long ende);
+	public static native long AddPlaybackSnippet(int Channel, long start, long end);
 
 	public static native long isVideoFileDecoderWorking();
 

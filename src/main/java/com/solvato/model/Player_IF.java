@@ -100,7 +100,7 @@ public abstract class Player_IF extends Observable {
 
 	public abstract boolean setVirtualVelocity(long positionMs, double timems);
 
-	public abstract boolean setVirtualVelocityMicroseconds(long positionInMicrosends, double timems);
+	public abstract boolean setVirtualVelocityMicroseconds(long positionInMicroseconds, double timems);
 
 	public abstract boolean setVirtualVelocity_relativeMicroSeconds(long diffPositionMicroSeconds, double timems)
 			throws VirtualVelocityException;

@@ -111,11 +111,11 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	 * accumulated scratch position: in ms in this map, in microseconds in the next.
 	 */
 	private static Map<Integer, Long> scratchingPositionMap = new HashMap<Integer, Long>();
-	private static Map<Integer, Long> scratchingPositionMapMicroSends = new HashMap<Integer, Long>();
+	private static Map<Integer, Long> scratchingPositionMapMicroSeconds = new HashMap<Integer, Long>();
 	/**
 	 * Holds the time of the last setVirtualVTMode call per player, used for the 10 ms check.
 	 */
-	private static Map<Integer, Long> vstChangeTimeMap = new HashMap<Integer, Long>();
+	private static Map<Integer, Long> vtModeChangeTimeMap = new HashMap<Integer, Long>();
 
 	/**
 	 * 31 bands on third-octave steps from 20 Hz to 20 kHz. createMasterEqualizer relies on exactly
@@ -1181,11 +1181,11 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 		return PlayerNative.GetTone(channel);
 	}
 
-	public static long MixDown_setup(int system1, int system2) {
+	public static long MixDown_setup(int quality, int bitrate) {
 		if (MODEL_OFF) {
 			return PlayerNative.UM_SUCCESS;
 		}
-		return PlayerNative.MixDownsetup(system1, system2);
+		return PlayerNative.MixDownsetup(quality, bitrate);
 	}
 
 	/**
@@ -1246,14 +1246,14 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	 * - ChannelGain represents the gain that applies to the liveInput that gets
 	 * recorded. This gain is applied after the mixdown signal got mixed.
 	 * 
-	 * @param gain1 main gain
-	 * @param gain2 channel gain
+	 * @param mainGain main gain
+	 * @param channelGain channel gain
 	 */
-	public static long MixDown_setGain(float gain1, float gain2) {
+	public static long MixDown_setGain(float mainGain, float channelGain) {
 		if (MODEL_OFF) {
 			return PlayerNative.UM_SUCCESS;
 		}
-		return PlayerNative.MixDownsetGain(gain1, gain2);
+		return PlayerNative.MixDownsetGain(mainGain, channelGain);
 	}
 
 	public static long MixDown_start() {
@@ -1320,9 +1320,9 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	public static long analyzeData(NativeSwingSetter nativeSwingSetter, IntBuffer stopIt,
-								   long filepointer, WaveAnalyzerOptions options, WaveAnalyzerResult results, boolean pauseBeweetenCalculations){
+								   long filepointer, WaveAnalyzerOptions options, WaveAnalyzerResult results, boolean pauseBetweenCalculations){
 		if(!MODEL_OFF){
-			return PlayerNative.AnalyzeData(nativeSwingSetter, stopIt, filepointer, options, results, pauseBeweetenCalculations);
+			return PlayerNative.AnalyzeData(nativeSwingSetter, stopIt, filepointer, options, results, pauseBetweenCalculations);
 		}
 		return PlayerNative.UM_SUCCESS;
 	}
@@ -2055,12 +2055,12 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	@Override
-	public boolean setVirtualVelocityMicroseconds(long positionInMicrosends, double timems) {
+	public boolean setVirtualVelocityMicroseconds(long positionInMicroseconds, double timems) {
 		if (!MODEL_OFF) {
 			
 			try {
 				try {
-					gotchaPlayer.setVirtualVelocity(positionInMicrosends, timems);
+					gotchaPlayer.setVirtualVelocity(positionInMicroseconds, timems);
 					return true;
 				} catch (GException e) {
 					logger.log(Level.WARNING, "", e);
@@ -2088,17 +2088,17 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 								
 				// The first call for a player seeds its accumulated position from the playback
 				// time in microseconds, e.g. 2000 ms gives 2,000,000.
-				if (scratchingPositionMapMicroSends.get(playerID) == null) {
-					scratchingPositionMapMicroSends.put(playerID, getTime()*1000L);
+				if (scratchingPositionMapMicroSeconds.get(playerID) == null) {
+					scratchingPositionMapMicroSeconds.put(playerID, getTime()*1000L);
 				} 
 				// Offsets add up per player. From 2,000,000, a diff of -500,000 leaves 1,500,000.
 				// The stored sum may go negative; only the value sent is clamped at zero.
-				scratchingPositionMapMicroSends.put(playerID, scratchingPositionMapMicroSends.get(playerID) + diffPositionMicroSeconds);				
+				scratchingPositionMapMicroSeconds.put(playerID, scratchingPositionMapMicroSeconds.get(playerID) + diffPositionMicroSeconds);				
 				try {
-					gotchaPlayer.setVirtualVelocity(Math.max(0,scratchingPositionMapMicroSends.get(playerID)),timems);
+					gotchaPlayer.setVirtualVelocity(Math.max(0,scratchingPositionMapMicroSeconds.get(playerID)),timems);
 					return true;
 				} catch (GException e) {
-					logger.log(Level.WARNING, String.format("VirtualVelocity: %d - Exception: %s",scratchingPositionMapMicroSends.get(playerID), e.what()), e);
+					logger.log(Level.WARNING, String.format("VirtualVelocity: %d - Exception: %s",scratchingPositionMapMicroSeconds.get(playerID), e.what()), e);
 					return false;
 				}
 			} catch (UnsatisfiedLinkError ex) {
@@ -2145,19 +2145,19 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 				// when the previous mode change on this player was less than 10 ms ago, so a quick
 				// toggle keeps the accumulated scratch position.
 				boolean saveTime = true;
-				if (vstChangeTimeMap.get(playerID) != null 
-						&& System.currentTimeMillis()-vstChangeTimeMap.get(playerID) < 10) {
+				if (vtModeChangeTimeMap.get(playerID) != null 
+						&& System.currentTimeMillis()-vtModeChangeTimeMap.get(playerID) < 10) {
 					
 					saveTime = false;				
 				}
 
 				if (mode == 0 && saveTime) {
 					scratchingPositionMap.put(playerID, getTime());
-					scratchingPositionMapMicroSends.put(playerID, getTime()*1000L);
+					scratchingPositionMapMicroSeconds.put(playerID, getTime()*1000L);
 				}
 				// The change time is recorded on every call, even when the native call below
 				// fails.
-				vstChangeTimeMap.put(playerID, System.currentTimeMillis());
+				vtModeChangeTimeMap.put(playerID, System.currentTimeMillis());
 				
 				if (PlayerNative.setVirtualVTMode(playerID, mode) != PlayerNative.UM_SUCCESS) {
 					return false;
@@ -2614,7 +2614,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	}
 
 	public void setCompressor(boolean active, float fGain, double fAttack,
-			int fRelease, int fTreshold, int fRatio, int fPredelay) {
+			int fRelease, int fThreshold, int fRatio, int fPredelay) {
 		if (!MODEL_OFF) {
 			String cmd = "SetCompressor(";
 			// Parameters are joined as text into one command string, using Java's default number
@@ -2624,7 +2624,7 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 			cmd += fGain + ",";
 			cmd += fAttack + ",";
 			cmd += fRelease + ",";
-			cmd += fTreshold + ",";
+			cmd += fThreshold + ",";
 			cmd += fRatio + ",";
 			cmd += fPredelay + ")";			
 			PlayerNative.Command(cmd);
@@ -2976,8 +2976,8 @@ public class PlayerFmod4 extends Player_IF implements NotificationListener {
 	@Override
 	public void setMainVolumeMIDI(final int valueMidi) {
 		if (!MODEL_OFF && testState()) {
-			int valueProcent = valueMidi * 100 / 127;
-			setMainVolume(valueProcent);
+			int valuePercent = valueMidi * 100 / 127;
+			setMainVolume(valuePercent);
 		}
 	}
 
